@@ -1,0 +1,5 @@
+package com.jalsania.springboot.data.script;
+
+public interface IParser {
+	boolean parse(QueryMatchContext context, ScriptInfo scriptInfo);
+}

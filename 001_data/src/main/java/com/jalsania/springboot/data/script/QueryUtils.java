@@ -1,0 +1,41 @@
+package com.jalsania.springboot.data.script;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QueryUtils {
+
+    public static int findIndex(String key, String text) {
+        key = key.toLowerCase();
+        text = text.toLowerCase();
+        int end = text.length();
+        while (true) {
+            int index = text.lastIndexOf(key, end);
+            if (index < 0) {
+                return index;
+            } else {
+                String sub = text.substring(index);
+                Map<Character, Integer> charCount = charCount(sub);
+                int openCount = charCount.getOrDefault('(', 0);
+                int closeCount = charCount.getOrDefault(')', 0);
+                if (openCount == closeCount) {
+                    return index;
+                }
+                end = index - 1;
+            }
+        }
+    }
+
+    private static Map<Character, Integer> charCount(String text) {
+        Map<Character, Integer> map = new HashMap<>();
+        for (int i = 0; i < text.length(); i++) {
+            if (map.containsKey(text.charAt(i))) {
+                map.put(text.charAt(i), map.get(text.charAt(i)) + 1);
+            } else {
+                map.put(text.charAt(i), 1);
+            }
+        }
+        return map;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.jalsania.springboot.iot;
+
+public enum Role {
+    PROVIDER,
+    CONSUMER;
+}

@@ -1,0 +1,15 @@
+package com.jalsania.springboot.iot.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.ANNOTATION_TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface Provide {
+    Class[] value() default {};
+    String pathRule() default "/{GroupName}/{methodName}";
+}
