@@ -53,7 +53,7 @@ public class Beans {
 
     @Bean
     @ConditionalOnClass(name = "javax.persistence.EntityManager")
-    @ConditionalOnProperty(prefix = "jalsania.springboot.data", name = "type", havingValue = "jpd", matchIfMissing = true)
+    @ConditionalOnProperty(prefix = "jalsania.springboot.data", name = "type", havingValue = "jpa", matchIfMissing = true)
     public JpaHqlHandler jpaHqlHandler() {
         return new JpaHqlHandler();
     }

@@ -1,5 +1,9 @@
 package com.jalsania.springboot.data;
 
+import cn.hutool.core.util.StrUtil;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.PropertyNamingStrategy;
 import com.jalsania.springboot.data.script.MethodInfo;
 import com.jalsania.springboot.data.script.PropertyHandler;
 
@@ -73,6 +77,22 @@ public class MethodContext {
         return this.methodInfo.getPropertyHandlers();
     }
 
+
+    /**
+     * 一行查询结果: 键按命名策略转换, 值经返回值处理器(-- handle)处理
+     */
+    public JSONObject toRow(Map<String, Object> record) {
+        if (record == null) {
+            return null;
+        }
+        JSONObject row = new JSONObject(true);
+        record.forEach((key, value) -> {
+            PropertyHandler propertyHandler = getPropertyHandlers().get(key);
+            row.put(PropertyNamingStrategy.CamelCase == methodInfo.getPropertyNamingStrategy() ? StrUtil.toCamelCase(key) : key,
+                    propertyHandler == null ? value : propertyHandler.handle(key, value));
+        });
+        return row;
+    }
 
     public Map<String, Object> getArgMap() {
         return argMap;

@@ -2,9 +2,12 @@ package com.jalsania.springboot.data.script;
 
 import cn.hutool.crypto.SecureUtil;
 
+import com.alibaba.fastjson.PropertyNamingStrategy;
 import com.jalsania.springboot.data.annotation.ExecuteUpdate;
 import com.jalsania.springboot.data.annotation.MaxResults;
 import com.jalsania.springboot.data.annotation.Model;
+import com.jalsania.springboot.data.annotation.PropertyNamingStrategyByCamelCase;
+import com.jalsania.springboot.data.annotation.PropertyNamingStrategyByNoChange;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -32,6 +35,8 @@ public class MethodInfo {
 	private Map<String, Object> attrs = new HashMap<String, Object>();
 	private Map<String, PropertyHandler> propertyHandlers;
 	private List<String> paramNames;
+	/** JSONObject结果的键名策略, 方法注解优先, 否则取配置 */
+	private PropertyNamingStrategy propertyNamingStrategy;
 
 
 	public MethodInfo(Method method, String script, Map<String, PropertyHandler> propertyHandlers,List<String> paramNames) {
@@ -48,6 +53,10 @@ public class MethodInfo {
 		this.genericReturnType = method.getGenericReturnType();
 		this.script = script;
 		this.paramNames=paramNames;
+		if (method.getAnnotation(PropertyNamingStrategyByCamelCase.class) != null)
+			this.propertyNamingStrategy = PropertyNamingStrategy.CamelCase;
+		if (method.getAnnotation(PropertyNamingStrategyByNoChange.class) != null)
+			this.propertyNamingStrategy = PropertyNamingStrategy.NoChange;
 	}
 
 	private boolean inited = false;

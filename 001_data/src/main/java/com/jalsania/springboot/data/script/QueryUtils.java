@@ -2,6 +2,9 @@ package com.jalsania.springboot.data.script;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.IntFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class QueryUtils {
 
@@ -24,6 +27,19 @@ public class QueryUtils {
                 end = index - 1;
             }
         }
+    }
+
+    /**
+     * 第i个?占位符替换为replacement(i)
+     */
+    public static String replacePlaceholders(String query, IntFunction<String> replacement) {
+        Matcher matcher = Pattern.compile("\\?").matcher(query);
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; matcher.find(); i++) {
+            matcher.appendReplacement(result, replacement.apply(i));
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     private static Map<Character, Integer> charCount(String text) {

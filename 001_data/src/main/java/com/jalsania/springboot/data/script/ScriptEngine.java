@@ -16,6 +16,7 @@ import com.jalsania.springboot.data.script.tag.QueryIfParser;
 import com.jalsania.springboot.data.script.tag.QueryJavacodeParser;
 import com.jalsania.springboot.data.script.tag.QueryListSqlParser;
 import com.jalsania.springboot.data.script.tag.QueryOrderByParser;
+import com.jalsania.springboot.data.script.tag.QueryToParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ import javax.annotation.Resource;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
-import jdk.nashorn.api.scripting.NashornScriptEngine;
+import org.openjdk.nashorn.api.scripting.NashornScriptEngine;
 
 import lombok.SneakyThrows;
 
@@ -76,6 +77,7 @@ public class ScriptEngine {
 		tagParsers.add(new QueryListSqlParser());
 		tagParsers.add(new QueryIfParser());
 		tagParsers.add(new QueryJavacodeParser());
+		tagParsers.add(new QueryToParser());
 		tagParsers.add(new QueryDefaultParser());
 
 		magicParsers.add(new MagicAppendParser());
@@ -136,14 +138,18 @@ public class ScriptEngine {
 			engine.eval(script);
 		} catch (Exception e) {
 			int i = 0;
-			log.error("脚本错误", method);
+			log.error("脚本错误,method={}", method);
 			for (String x : script.split("\n")) {
 				log.error(i + " " + x);
 				i++;
 			}
 			throw new RuntimeException(e);
 		}
-		return new MethodInfo(method, script, context.getPropertyHandlers(), paramNames);
+		MethodInfo methodInfo = new MethodInfo(method, script, context.getPropertyHandlers(), paramNames);
+		if (methodInfo.getPropertyNamingStrategy() == null) {
+			methodInfo.setPropertyNamingStrategy(config.getQueryResultJSONObjectPropertyNamingStrategy());
+		}
+		return methodInfo;
 
 	}
 

@@ -73,10 +73,12 @@ public class MybatisQuery {
     }
 
     public Map<String, Object> selectOne() {
-        return sqlMapper.selectOne(sql, params);
+        return methodContext.toRow(sqlMapper.selectOne(sql, params));
     }
 
     public List<Map<String, Object>> selectList() {
-        return sqlMapper.selectList(sql, params);
+        List<Map<String, Object>> list = sqlMapper.selectList(sql, params);
+        list.replaceAll(methodContext::toRow);
+        return list;
     }
 }

@@ -4,6 +4,7 @@ import com.jalsania.springboot.data.Config;
 import com.jalsania.springboot.data.DaoInvocationHandler;
 import com.jalsania.springboot.data.script.ScriptEngine;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -47,7 +48,7 @@ public class MybatisSQLAspect {
     }
 
     // In debug mode the scripts are evaluated again on every call
-    private void checkInit(MethodSignature methodSignature) {
+    private void checkInit(MethodSignature methodSignature) throws IOException {
         if(!config.isDebug()&&initSet.contains(methodSignature.getDeclaringType()))
             return;
         synchronized (initSet) {

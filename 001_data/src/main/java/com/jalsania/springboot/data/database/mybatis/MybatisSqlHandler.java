@@ -67,6 +67,8 @@ public abstract class MybatisSqlHandler implements DatabaseHandler {
         if (pageable != null) {
             int firstResult = (int) pageable.getOffset();
             q.setMaxResults(firstResult, pageable.getPageSize());
+        } else {
+            q.initMaxResults();
         }
         list = q.selectList();
         if (simple) {

@@ -14,7 +14,7 @@ public class MagicInsertParser implements IParser {
         match.append(match.getStart());
         match.append("\n");
         match.append("\n");
-        match.append("##JAVACODE>>$.query().append(" + match.getContent().substring(7) + "\" \");");
+        match.append("##JAVACODE>>$.query().append(" + match.getContent().substring(7) + "+\" \");");
         match.append("\n");
         match.append(match.getEnd());
         match.append("\n");
