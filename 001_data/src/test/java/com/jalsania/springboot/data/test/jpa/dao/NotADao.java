@@ -1,0 +1,4 @@
+package com.jalsania.springboot.data.test.jpa.dao;
+
+public class NotADao {
+}

@@ -1,0 +1,1 @@
+CREATE TABLE t_user (id BIGINT PRIMARY KEY, user_name VARCHAR(50), age INT, tags VARCHAR(500));

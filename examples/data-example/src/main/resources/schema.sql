@@ -1,0 +1,1 @@
+CREATE TABLE t_book (id BIGINT PRIMARY KEY, title VARCHAR(100), author VARCHAR(50), price INT);
