@@ -171,7 +171,7 @@ public class IotService implements MessageHandler {
     }
 
     public void subscribe(String topic) {
-
+        adapter.addTopic(topic);
     }
 
     @Override
@@ -301,7 +301,8 @@ public class IotService implements MessageHandler {
     @SneakyThrows
     private String call(ArrayBlockingQueue<String> queue, GenericMessage<String> message) {
         executorService.submit(() -> this.mqttOutputChannel.send(message));
-        return queue.poll(5, TimeUnit.SECONDS);
+        // 比rpc的5秒等待更长: 无响应时由future.get超时, 得到FAIL结果
+        return queue.poll(6, TimeUnit.SECONDS);
     }
 
     public void stop() {
@@ -317,6 +318,14 @@ public class IotService implements MessageHandler {
             list.add(item);
         }
         return list;
+    }
+
+    public List<ServiceInfo> getServiceInfos() {
+        return serviceInfos;
+    }
+
+    public Map<String, MethodInvoker> getMethodInfoMap() {
+        return methodInfoMap;
     }
 
     public List<ProvideConfig> getProvideList() {
