@@ -10,6 +10,7 @@ import com.jalsania.springboot.data.test.jpa.other.OtherDao;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -37,7 +38,7 @@ class JpaDaoTest {
 
     @Test
     void listsEntitiesWithIfTag() {
-        assertEquals(Arrays.asList(1L, 3L), userDao.findByAge(30).stream().map(User::getId).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList(1L, 3L), userDao.findByAge(30).stream().map(User::getId).collect(Collectors.toList()));
         assertEquals(4, userDao.findByAge(null).size());
     }
 
@@ -79,7 +80,7 @@ class JpaDaoTest {
 
     @Test
     void hql() {
-        assertEquals(Arrays.asList("ann", "cat"), userDao.hqlByAge(30).stream().map(User::getUserName).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("ann", "cat"), userDao.hqlByAge(30).stream().map(User::getUserName).collect(Collectors.toList()));
         assertEquals(4L, userDao.hqlCount());
     }
 }

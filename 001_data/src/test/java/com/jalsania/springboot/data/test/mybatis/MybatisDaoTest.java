@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsania.springboot.data.test.jpa.User;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,7 +24,7 @@ class MybatisDaoTest {
 
     @Test
     void sqlMethods() {
-        assertEquals(Arrays.asList("ann", "cat"), userMapper.list(30).stream().map(User::getUserName).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("ann", "bob"), userMapper.list(20).stream().map(User::getUserName).collect(Collectors.toList()));
         assertEquals(4L, userMapper.count());
         Page<JSONObject> page = userMapper.page(PageRequest.of(1, 3));
         assertEquals(4, page.getTotalElements());
@@ -39,7 +40,7 @@ class MybatisDaoTest {
 
     @Test
     void mybatisDynamicSql() {
-        assertEquals(Arrays.asList(2L), userMapper.byName("bob").stream().map(User::getId).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList(2L), userMapper.byName("bob").stream().map(User::getId).collect(Collectors.toList()));
         assertEquals(4, userMapper.byName(null).size());
     }
 }

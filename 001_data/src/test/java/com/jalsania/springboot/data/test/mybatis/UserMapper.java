@@ -3,6 +3,7 @@ package com.jalsania.springboot.data.test.mybatis;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsania.springboot.data.annotation.ExecuteUpdate;
 import com.jalsania.springboot.data.annotation.MSQL;
+import com.jalsania.springboot.data.annotation.MaxResults;
 import com.jalsania.springboot.data.annotation.Model;
 import com.jalsania.springboot.data.annotation.PropertyNamingStrategyByCamelCase;
 import com.jalsania.springboot.data.annotation.SQL;
@@ -23,6 +24,7 @@ public interface UserMapper {
      * </pre>
      */
     @SQL
+    @MaxResults(2)
     List<User> list(Integer minAge);
 
     /**
