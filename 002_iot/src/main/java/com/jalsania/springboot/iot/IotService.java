@@ -247,18 +247,7 @@ public class IotService implements MessageHandler {
 
     public <T> T use(Class<?> service) {
         roles.add(Role.CONSUMER);
-        return (T) Proxy.newProxyInstance(ClassLoader.getSystemClassLoader(), new Class[]{service}, (proxy, method, args) -> {
-            try {
-
-                if (Object.class.equals(method.getDeclaringClass())) {
-                    return method.invoke(this, args);
-                }
-                return rpc(method, args);
-
-            } catch (Throwable t) {
-                throw t;
-            }
-        });
+        return (T) Proxy.newProxyInstance(ClassLoader.getSystemClassLoader(), new Class[]{service}, iotProxyHandler);
     }
 
     public Object rpc(Method method, Object[] args) {
