@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 
 public class QueryUtils {
 
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\?");
+
     public static int findIndex(String key, String text) {
         key = key.toLowerCase();
         text = text.toLowerCase();
@@ -33,7 +35,7 @@ public class QueryUtils {
      * 第i个?占位符替换为replacement(i)
      */
     public static String replacePlaceholders(String query, IntFunction<String> replacement) {
-        Matcher matcher = Pattern.compile("\\?").matcher(query);
+        Matcher matcher = PLACEHOLDER.matcher(query);
         StringBuffer result = new StringBuffer();
         for (int i = 0; matcher.find(); i++) {
             matcher.appendReplacement(result, replacement.apply(i));
