@@ -107,8 +107,9 @@ public class PropertyHandler {
                 if (otherValue == null) {
                     return item.asc ? 1 : -1;
                 }
-                if (Comparable.class.isAssignableFrom(o1.getClass())) {
-                    return Comparators.comparable().compare(value, otherValue);
+                if (Comparable.class.isAssignableFrom(value.getClass())) {
+                    int result = Comparators.comparable().compare(value, otherValue);
+                    return item.asc ? result : -result;
                 } else {
                     if (item.asc) {
                         return value.toString().compareTo(otherValue.toString());
