@@ -247,7 +247,7 @@ public class IotService implements MessageHandler {
 
     public <T> T use(Class<?> service) {
         roles.add(Role.CONSUMER);
-        return (T) Proxy.newProxyInstance(ClassLoader.getSystemClassLoader(), new Class[]{service}, iotProxyHandler);
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service}, iotProxyHandler);
     }
 
     public Object rpc(Method method, Object[] args) {

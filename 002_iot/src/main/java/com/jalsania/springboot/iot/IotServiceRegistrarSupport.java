@@ -36,7 +36,7 @@ public class IotServiceRegistrarSupport implements ImportBeanDefinitionRegistrar
         IotProxyHandler proxyHandler = new IotProxyHandler();
 
         for (Class useClass : uses) {
-            Object proxyObject = Proxy.newProxyInstance(ClassLoader.getSystemClassLoader(), new Class[]{useClass}, proxyHandler);
+            Object proxyObject = Proxy.newProxyInstance(useClass.getClassLoader(), new Class[]{useClass}, proxyHandler);
             RootBeanDefinition definition = new RootBeanDefinition(useClass, () -> proxyObject);
             registry.registerBeanDefinition(useClass.getSimpleName(), definition);
         }

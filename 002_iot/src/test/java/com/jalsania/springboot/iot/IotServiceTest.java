@@ -16,6 +16,8 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Properties;
@@ -137,10 +139,15 @@ class IotServiceTest {
     }
 
     @Test
-    void consumerCallsProvider() {
+    void consumerCallsProvider() throws Exception {
         assertEquals(Result.SUCCESS, availables("provider").getResult_code());
         UserAction userAction = consumer.getBean(IotService.class).use(UserAction.class);
         assertEquals(Result.SUCCESS, userAction.availables("provider", new AvailablesBody()).getResult_code());
+        // 接口由嵌套的类加载器(如可执行jar)加载时, 系统类加载器看不到它
+        try (URLClassLoader nested = new URLClassLoader(new URL[]{UserAction.class.getProtectionDomain().getCodeSource().getLocation()}, null)) {
+            Class<?> nestedUserAction = nested.loadClass(UserAction.class.getName());
+            assertTrue(nestedUserAction.isInstance(consumer.getBean(IotService.class).use(nestedUserAction)));
+        }
     }
 
     @Test
