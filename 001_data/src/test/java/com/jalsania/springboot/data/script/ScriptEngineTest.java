@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.script.ScriptException;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
@@ -50,6 +52,8 @@ class ScriptEngineTest {
         assertEquals("SELECT u.* FROM T u ORDER BY u.id DESC ", run(template, ScriptType.LIST, "pageable", PageRequest.of(0, 2)).query().toString());
         assertEquals("SELECT u.* FROM T u ORDER BY u.age ASC",
                 run(template, ScriptType.LIST, "pageable", PageRequest.of(0, 2, Sort.by("age"))).query().toString());
+        assertThrows(ScriptException.class,
+                () -> run(template, ScriptType.LIST, "pageable", PageRequest.of(0, 2, Sort.by("age DESC, id"))));
     }
 
     @Test

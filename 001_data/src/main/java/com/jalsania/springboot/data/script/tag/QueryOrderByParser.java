@@ -39,7 +39,7 @@ public class QueryOrderByParser implements IParser {
 
         match.append("\n##JAVACODE>> if(!pageable.getSort().isEmpty()){\n");
         match.append(" ORDER BY "
-                + "{@append \""+objectName+"\"+pageable.getSort().toList().get(0).getProperty() +\" \"+ pageable.getSort().toList().get(0).getDirection().name()} ");
+                + "{@append \""+objectName+"\"+orderByProperty(pageable.getSort().toList().get(0).getProperty()) +\" \"+ pageable.getSort().toList().get(0).getDirection().name()} ");
         match.append("\n##JAVACODE>> }\n");
         match.append(match.getEnd());
         return true;
