@@ -38,9 +38,9 @@ public class PropertyHandler {
         if (StringUtils.isEmpty(orderBYStr)) {
             return;
         }
-        for (String item : orderBYStr.split(",")) {
+        for (String item : orderBYStr.split("\\s*,\\s*")) {
             int index = item.indexOf(' ');
-            String prop = item.substring(0, index);
+            String prop = index < 0 ? item : item.substring(0, index);
             String type = item.substring(index + 1);
             orderByItems.add(new OrderItem(prop, !"desc".equalsIgnoreCase(type)));
         }

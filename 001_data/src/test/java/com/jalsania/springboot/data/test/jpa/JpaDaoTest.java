@@ -46,7 +46,7 @@ class JpaDaoTest {
     void jsonKeysAndHandleTag() {
         JSONObject row = userDao.json(1L);
         assertEquals("ann", row.get("user_name"));
-        assertEquals("[{\"name\":\"c\",\"rank\":10},{\"name\":\"b\",\"rank\":2},{\"name\":\"a\",\"rank\":1}]",
+        assertEquals("[{\"name\":\"c\",\"rank\":10},{\"name\":\"b\",\"rank\":2},{\"name\":\"a\",\"rank\":1},{\"name\":\"d\",\"rank\":1}]",
                 JSONObject.toJSONString(row.get("tags")));
         assertTrue(userDao.rows().get(0).containsKey("user_name"));
         assertEquals("ann", userDao.camelRows().get(0).get("userName"));

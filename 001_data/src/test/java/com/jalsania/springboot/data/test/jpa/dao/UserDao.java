@@ -28,7 +28,7 @@ public interface UserDao {
     /**
      * <pre>
      * SELECT id, user_name,
-     * tags -- handle (to JSONArray order by rank desc)
+     * tags -- handle (to JSONArray order by rank desc, name)
      * FROM $.user WHERE id = {id}
      * </pre>
      */
