@@ -1,5 +1,7 @@
 package com.jalsania.springboot.data.database.jpa;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.jalsania.springboot.data.DatabaseHandler;
 import com.jalsania.springboot.data.MethodContext;
 import com.jalsania.springboot.data.ResultParser;
@@ -106,6 +108,9 @@ public class JpaSqlHandler implements DatabaseHandler {
     public void initMethodInfo(MethodInfo methodInfo) {
         String tableName = tableName(methodInfo.getEntityClass());
         String entityName = methodInfo.getEntityClass().getSimpleName();
+        if (tableName.toLowerCase().endsWith(StrUtil.toUnderlineCase(entityName))) {
+            entityName = StrUtil.toUnderlineCase(entityName);
+        }
         methodInfo.getAttrs().put("tableName", tableName);
         methodInfo.getAttrs().put("tablePrefix",
                 tableName.length() > entityName.length() ? tableName.substring(0, tableName.length() - entityName.length()) : "");

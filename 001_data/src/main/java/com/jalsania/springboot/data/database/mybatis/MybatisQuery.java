@@ -20,14 +20,14 @@ public class MybatisQuery {
         this.sql = queryContext.query().toString();
         while (true) {
             if (sql.indexOf('\n') >= 0) {
-                replace("\n", "");
+                replace("\n", " ");
             } else {
                 break;
             }
         }
         while (true) {
             if (sql.indexOf('\r') >= 0) {
-                replace("\r", "");
+                replace("\r", " ");
             } else {
                 break;
             }
@@ -63,7 +63,7 @@ public class MybatisQuery {
     }
 
     public void initMaxResults() {
-        if (methodContext.getMaxResults() > 0) {
+        if (methodContext.getMaxResults() > 0 && !queryContext.attrs().containsKey("maxResults")) {
             setMaxResults(0, methodContext.getMaxResults());
         }
         if (queryContext.attrs().containsKey("maxResults")) {

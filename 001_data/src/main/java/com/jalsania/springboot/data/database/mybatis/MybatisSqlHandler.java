@@ -1,5 +1,7 @@
 package com.jalsania.springboot.data.database.mybatis;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.jalsania.springboot.data.DatabaseHandler;
 import com.jalsania.springboot.data.MethodContext;
@@ -105,8 +107,11 @@ public abstract class MybatisSqlHandler implements DatabaseHandler {
         else {
             tableName = methodInfo.getEntityClass().getSimpleName();
         }
-        if (tableName.length() > methodInfo.getEntityClass().getSimpleName().length()) {
-            tablePrefix = tableName.substring(0, tableName.length() - methodInfo.getEntityClass().getSimpleName().length());
+        String entityName = methodInfo.getEntityClass().getSimpleName();
+        if (tableName.toLowerCase().endsWith(StrUtil.toUnderlineCase(entityName)))
+            entityName = StrUtil.toUnderlineCase(entityName);
+        if (tableName.length() > entityName.length()) {
+            tablePrefix = tableName.substring(0, tableName.length() - entityName.length());
         }
         methodInfo.getAttrs().put("tableName", tableName);
         methodInfo.getAttrs().put("tablePrefix", tablePrefix);

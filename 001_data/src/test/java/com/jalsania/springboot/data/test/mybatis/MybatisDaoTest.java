@@ -20,6 +20,8 @@ class MybatisDaoTest {
     @Autowired
     UserMapper userMapper;
     @Autowired
+    UserRoleMapper userRoleMapper;
+    @Autowired
     JdbcTemplate jdbcTemplate;
 
     @Test
@@ -30,6 +32,8 @@ class MybatisDaoTest {
         assertEquals(4, page.getTotalElements());
         assertEquals("dan", page.getContent().get(0).get("user_name"));
         assertEquals("bob", userMapper.camel(2L).get("userName"));
+        assertEquals(Arrays.asList("dan"), userMapper.firstName("ORDER BY id\nDESC"));
+        assertEquals(4L, userRoleMapper.countUsers());
     }
 
     @Test

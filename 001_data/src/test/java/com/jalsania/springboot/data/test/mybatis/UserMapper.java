@@ -29,6 +29,16 @@ public interface UserMapper {
 
     /**
      * <pre>
+     * SELECT user_name FROM T {@insert orderBy}
+     * -- javacode $.attr("maxResults", 1)
+     * </pre>
+     */
+    @SQL
+    @MaxResults(2)
+    List<String> firstName(String orderBy);
+
+    /**
+     * <pre>
      * SELECT COUNT(*) FROM T -- COUNT SQL
      * SELECT id, user_name FROM $.user ORDER BY id -- LIST SQL
      * </pre>

@@ -1,13 +1,13 @@
 package com.jalsania.springboot.data.test.jpa.other;
 
 import com.jalsania.springboot.data.annotation.Model;
-import com.jalsania.springboot.data.test.jpa.User;
+import com.jalsania.springboot.data.test.jpa.UserRole;
 
-@Model(User.class)
+@Model(UserRole.class)
 public interface OtherDao {
     /**
      * <pre>
-     * SELECT COUNT(*) FROM T
+     * SELECT COUNT(*) FROM $.user
      * </pre>
      */
     int count();
