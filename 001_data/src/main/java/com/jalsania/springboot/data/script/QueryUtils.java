@@ -1,5 +1,7 @@
 package com.jalsania.springboot.data.script;
 
+import cn.hutool.core.util.StrUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.IntFunction;
@@ -42,6 +44,17 @@ public class QueryUtils {
         }
         matcher.appendTail(result);
         return result.toString();
+    }
+
+    /**
+     * 表前缀: 表名去掉实体名(类名, 或表名以其下划线形式结尾时的下划线形式)
+     */
+    public static String tablePrefix(String tableName, String entityName) {
+        String snakeName = StrUtil.toUnderlineCase(entityName);
+        if (tableName.toLowerCase().endsWith(snakeName)) {
+            entityName = snakeName;
+        }
+        return tableName.length() > entityName.length() ? tableName.substring(0, tableName.length() - entityName.length()) : "";
     }
 
     private static Map<Character, Integer> charCount(String text) {

@@ -1,12 +1,11 @@
 package com.jalsania.springboot.data.database.jpa;
 
-import cn.hutool.core.util.StrUtil;
-
 import com.jalsania.springboot.data.DatabaseHandler;
 import com.jalsania.springboot.data.MethodContext;
 import com.jalsania.springboot.data.ResultParser;
 import com.jalsania.springboot.data.annotation.HQL;
 import com.jalsania.springboot.data.script.MethodInfo;
+import com.jalsania.springboot.data.script.QueryUtils;
 import com.jalsania.springboot.data.script.ScriptContext;
 
 import java.lang.reflect.Type;
@@ -107,13 +106,8 @@ public class JpaSqlHandler implements DatabaseHandler {
     @Override
     public void initMethodInfo(MethodInfo methodInfo) {
         String tableName = tableName(methodInfo.getEntityClass());
-        String entityName = methodInfo.getEntityClass().getSimpleName();
-        if (tableName.toLowerCase().endsWith(StrUtil.toUnderlineCase(entityName))) {
-            entityName = StrUtil.toUnderlineCase(entityName);
-        }
         methodInfo.getAttrs().put("tableName", tableName);
-        methodInfo.getAttrs().put("tablePrefix",
-                tableName.length() > entityName.length() ? tableName.substring(0, tableName.length() - entityName.length()) : "");
+        methodInfo.getAttrs().put("tablePrefix", QueryUtils.tablePrefix(tableName, methodInfo.getEntityClass().getSimpleName()));
     }
 
     protected String tableName(Class<?> entityClass) {

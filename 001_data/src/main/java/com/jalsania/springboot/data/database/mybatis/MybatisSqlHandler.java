@@ -1,13 +1,12 @@
 package com.jalsania.springboot.data.database.mybatis;
 
-import cn.hutool.core.util.StrUtil;
-
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.jalsania.springboot.data.DatabaseHandler;
 import com.jalsania.springboot.data.MethodContext;
 import com.jalsania.springboot.data.ResultParser;
 import com.jalsania.springboot.data.annotation.MSQL;
 import com.jalsania.springboot.data.script.MethodInfo;
+import com.jalsania.springboot.data.script.QueryUtils;
 import com.jalsania.springboot.data.script.ScriptContext;
 
 import java.lang.reflect.Type;
@@ -107,12 +106,7 @@ public abstract class MybatisSqlHandler implements DatabaseHandler {
         else {
             tableName = methodInfo.getEntityClass().getSimpleName();
         }
-        String entityName = methodInfo.getEntityClass().getSimpleName();
-        if (tableName.toLowerCase().endsWith(StrUtil.toUnderlineCase(entityName)))
-            entityName = StrUtil.toUnderlineCase(entityName);
-        if (tableName.length() > entityName.length()) {
-            tablePrefix = tableName.substring(0, tableName.length() - entityName.length());
-        }
+        tablePrefix = QueryUtils.tablePrefix(tableName, methodInfo.getEntityClass().getSimpleName());
         methodInfo.getAttrs().put("tableName", tableName);
         methodInfo.getAttrs().put("tablePrefix", tablePrefix);
 
