@@ -9,7 +9,7 @@ import com.jalsania.springboot.data.script.magic.MagicAppendParser;
 import com.jalsania.springboot.data.script.magic.MagicDefaultParser;
 import com.jalsania.springboot.data.script.magic.MagicForParser;
 import com.jalsania.springboot.data.script.magic.MagicInsertParser;
-import com.jalsania.springboot.data.script.magic.MagicTestParser;
+import com.jalsania.springboot.data.script.magic.MagicTextParser;
 import com.jalsania.springboot.data.script.tag.QueryCountSqlParser;
 import com.jalsania.springboot.data.script.tag.QueryDefaultParser;
 import com.jalsania.springboot.data.script.tag.QueryIfParser;
@@ -48,7 +48,7 @@ import org.springframework.util.StringUtils;
 public class ScriptEngine {
 	private static final Logger log = LoggerFactory.getLogger(ScriptEngine.class);
 
-	public static final Pattern PATTERN___ = Pattern.compile("(-- [^\n]*)");
+	public static final Pattern PATTERN_TAG = Pattern.compile("(-- [^\n]*)");
 
 	public static final Pattern PATTERN_MAGIC = Pattern.compile("(\\{[^}^\n]*\\})");
 
@@ -83,16 +83,16 @@ public class ScriptEngine {
 		magicParsers.add(new MagicAppendParser());
 		magicParsers.add(new MagicForParser());
 		magicParsers.add(new MagicInsertParser());
-		magicParsers.add(new MagicTestParser());
+		magicParsers.add(new MagicTextParser());
 		magicParsers.add(new MagicDefaultParser());
 	}
 
 	public void evalFromCommentInterface(Class<?> clazz) throws IOException {
 		Properties properties = readCommentInterfaceProperties(clazz);
 		for (Method method : clazz.getMethods()) {
-			MethodInfo methodContext = evalFromCommentMethod(method, properties);
-			if (methodContext != null) {
-				methodInfoHashMap.put(method.toString(), methodContext);
+			MethodInfo methodInfo = evalFromCommentMethod(method, properties);
+			if (methodInfo != null) {
+				methodInfoHashMap.put(method.toString(), methodInfo);
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public class ScriptEngine {
 		context.println("){");
 
 		while (true) {
-			QueryMatchContext matchContext = QueryMatchContext.matcher(PATTERN___, context);
+			QueryMatchContext matchContext = QueryMatchContext.matcher(PATTERN_TAG, context);
 			if (!matchContext.isFind()) {
 				break;
 			}
@@ -252,7 +252,7 @@ public class ScriptEngine {
 	}
 
 	public ScriptContext invoke(Method method, ScriptType queryType, Object[] args) {
-		MethodInfo context = methodInfoHashMap.get(method.toString());
+		MethodInfo methodInfo = methodInfoHashMap.get(method.toString());
 
 		Object[] invokeArgs = new Object[args.length + 1];
 
@@ -262,10 +262,10 @@ public class ScriptEngine {
 			invokeArgs[i + 1] = args[i];
 		}
 		try {
-			engine.invokeFunction("_" + context.getScriptMethod(), invokeArgs);
+			engine.invokeFunction("_" + methodInfo.getScriptMethod(), invokeArgs);
 		} catch (Exception e) {
 			int i = 0;
-			for (String x : context.getScript().split("\n")) {
+			for (String x : methodInfo.getScript().split("\n")) {
 				log.error(i + " " + x);
 				i++;
 			}

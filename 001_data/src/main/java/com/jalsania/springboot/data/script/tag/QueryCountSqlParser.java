@@ -15,7 +15,7 @@ public class QueryCountSqlParser implements IParser {
 
     @Override
     public boolean parse(QueryMatchContext match, ScriptInfo context) {
-        if (!match.getContent().trim().equals("-- COUNT SQL")) {
+        if (!match.getContent().trim().equals(TAG_NAME)) {
             return false;
         }
         int index = QueryUtils.findIndex("SELECT", match.getStart());

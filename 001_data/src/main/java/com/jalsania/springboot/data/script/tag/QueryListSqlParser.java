@@ -15,10 +15,9 @@ public class QueryListSqlParser implements IParser {
 
     @Override
     public boolean parse(QueryMatchContext match, ScriptInfo context) {
-        if (!match.getContent().trim().equals("-- LIST SQL")) {
+        if (!match.getContent().trim().equals(TAG_NAME)) {
             return false;
         }
-        StringBuilder stringBuilder = new StringBuilder(match.getStart());
         int index = QueryUtils.findIndex("SELECT", match.getStart());
         if (index < 0) {
             throw new ParseException("-- LIST SQL： 找不到前置SELECT");

@@ -15,26 +15,26 @@ public class QueryOrderByParser implements IParser {
 
     @Override
     public boolean parse(QueryMatchContext match, ScriptInfo context) {
-        if (!match.getContent().trim().equals("-- ORDER BY")) {
+        if (!match.getContent().trim().equals(TAG_NAME)) {
             return false;
         }
         int index = QueryUtils.findIndex("ORDER BY", match.getStart());
         if (index < 0) {
             throw new ParseException("-- ORDER BY： 找不到前置ORDER BY");
         }
-        String curentOrderBy = match.getStart().substring(index);
+        String currentOrderBy = match.getStart().substring(index);
 
         String objectName = "";
-        int objectNameIndex = curentOrderBy.indexOf('.');
+        int objectNameIndex = currentOrderBy.indexOf('.');
         if (objectNameIndex > 0) {
-            objectName = curentOrderBy.substring(curentOrderBy.lastIndexOf(" ", objectNameIndex), objectNameIndex + 1)
+            objectName = currentOrderBy.substring(currentOrderBy.lastIndexOf(" ", objectNameIndex), objectNameIndex + 1)
                     .trim();
         }
 
         // 原ORDER BY仅在pageable未指定排序时使用,否则按pageable排序
         match.append(match.getStart().substring(0, index));
         match.append("\n##JAVACODE>> if(pageable.getSort().isEmpty()){\n");
-        match.append(curentOrderBy);
+        match.append(currentOrderBy);
         match.append("\n##JAVACODE>> }\n");
 
         match.append("\n##JAVACODE>> if(!pageable.getSort().isEmpty()){\n");

@@ -4,7 +4,7 @@ import com.jalsania.springboot.data.script.IParser;
 import com.jalsania.springboot.data.script.QueryMatchContext;
 import com.jalsania.springboot.data.script.ScriptInfo;
 
-public class MagicTestParser implements IParser {
+public class MagicTextParser implements IParser {
 
     @Override
     public boolean parse(QueryMatchContext match, ScriptInfo context) {
