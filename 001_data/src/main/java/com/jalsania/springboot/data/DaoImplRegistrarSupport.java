@@ -136,14 +136,14 @@ public class DaoImplRegistrarSupport implements ImportBeanDefinitionRegistrar {
 
         DaoInvocationHandler daoInvocationHandler=new DaoInvocationHandler(daoClass);
 
-        String DaoInvocationHandlerName = daoClass.getName() + "DaoInvocationHandler";
+        String daoInvocationHandlerName = daoClass.getName() + "DaoInvocationHandler";
         RootBeanDefinition daoHandlerRootBeanDefinition =
                 new RootBeanDefinition(DaoInvocationHandler.class, () -> daoInvocationHandler);
 
-        registry.registerBeanDefinition(DaoInvocationHandlerName, daoHandlerRootBeanDefinition);
+        registry.registerBeanDefinition(daoInvocationHandlerName, daoHandlerRootBeanDefinition);
 
         RootBeanDefinition daoRootBeanDefinition = new RootBeanDefinition(daoClass, ()-> newProxyInstance(daoClass,daoInvocationHandler));
-        daoRootBeanDefinition.setDependsOn(DaoInvocationHandlerName);
+        daoRootBeanDefinition.setDependsOn(daoInvocationHandlerName);
 
         registry.registerBeanDefinition(daoClass.getName(), daoRootBeanDefinition);
         log.info(">> 注册CommentDaoImpl={}", daoClass.getName());

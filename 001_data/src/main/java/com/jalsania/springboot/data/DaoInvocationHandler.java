@@ -57,10 +57,9 @@ public class DaoInvocationHandler implements InvocationHandler {
 
         MethodInfo methodInfo = scriptEngine.getMethodInfo(method);
 
-        MethodContext context = new MethodContext(proxy, method, args, methodInfo, manager.getDatabaseHandler(methodInfo));
-
-
         DatabaseHandler databaseHandler = manager.getDatabaseHandler(methodInfo);
+        MethodContext context = new MethodContext(proxy, method, args, methodInfo, databaseHandler);
+
         if (!methodInfo.isInited()) {
             synchronized (methodInfo) {
                 if (!methodInfo.isInited()) {
@@ -146,9 +145,7 @@ public class DaoInvocationHandler implements InvocationHandler {
             ScriptContext listQueryContext = manager.getScriptEngine().invoke(context.getMethod(), ScriptType.LIST, context.getArgs());
             list = context.getHandler().executeList(context, itemGenericType, listQueryContext);
         }
-        PageResult<Object> pageResult = new PageResult<>(list, pageable, total, countResult);
-
-        return pageResult;
+        return new PageResult<>(list, pageable, total, countResult);
     }
 
 

@@ -15,30 +15,30 @@ import org.springframework.util.StringUtils;
 import org.springframework.util.comparator.Comparators;
 
 public class PropertyHandler {
-    Pattern TO_PATTERN = Pattern.compile("to[\\s]+([\\S]+)", Pattern.CASE_INSENSITIVE);
-    Pattern ORDERBY_PATTERN = Pattern.compile("order[\\s]+by[\\s]+([\\s\\S]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TO_PATTERN = Pattern.compile("to[\\s]+([\\S]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern ORDERBY_PATTERN = Pattern.compile("order[\\s]+by[\\s]+([\\s\\S]+)", Pattern.CASE_INSENSITIVE);
 
     private Class toClass;
 
     private List<OrderItem> orderByItems = new ArrayList<>();
-    private Comparator<JSONObject> orderByComparable;
+    private Comparator<JSONObject> orderByComparator;
 
     public PropertyHandler(String content) {
         toClass = initToClass(content);
         initOrderByItems(content);
-        orderByComparable = new ArrayComparator(orderByItems);
+        orderByComparator = new ArrayComparator(orderByItems);
     }
 
     private void initOrderByItems(String content) {
         Matcher matcher = ORDERBY_PATTERN.matcher(content);
-        String orderBYStr = null;
+        String orderByStr = null;
         if (matcher.find()) {
-            orderBYStr = matcher.group(1).trim();
+            orderByStr = matcher.group(1).trim();
         }
-        if (StringUtils.isEmpty(orderBYStr)) {
+        if (StringUtils.isEmpty(orderByStr)) {
             return;
         }
-        for (String item : orderBYStr.split("\\s*,\\s*")) {
+        for (String item : orderByStr.split("\\s*,\\s*")) {
             int index = item.indexOf(' ');
             String prop = index < 0 ? item : item.substring(0, index);
             String type = item.substring(index + 1);
@@ -59,7 +59,6 @@ public class PropertyHandler {
     }
 
     public Object handle(String prop, Object value) {
-        Object result = value;
         if (JSONArray.class.equals(toClass) && value != null) {
             JSONArray array = JSON.parseArray(value.toString());
             List<JSONObject> list = new ArrayList<>();
@@ -67,11 +66,11 @@ public class PropertyHandler {
                 list.add((JSONObject) item);
             }
             if (orderByItems.size() > 0) {
-                list.sort(this.orderByComparable);
+                list.sort(this.orderByComparator);
             }
             return list;
         }
-        return result;
+        return value;
     }
 
     public class OrderItem {

@@ -10,8 +10,8 @@ import com.jalsania.springboot.data.script.ScriptContext;
 public class MybatisMapperSqlHandler extends MybatisSqlHandler {
 
     @Override
-    public boolean support(MethodInfo context) {
-        return !super.support(context);
+    public boolean support(MethodInfo methodInfo) {
+        return !super.support(methodInfo);
     }
 
     @Override

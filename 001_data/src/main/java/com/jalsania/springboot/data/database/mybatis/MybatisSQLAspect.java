@@ -32,7 +32,7 @@ public class MybatisSQLAspect {
     private Set<Class> initSet = new HashSet<Class>();
 
     @Around("@annotation(com.jalsania.springboot.data.annotation.SQL)")
-    public Object doDefalutSql(ProceedingJoinPoint joinPoint) throws Throwable {
+    public Object doDefaultSql(ProceedingJoinPoint joinPoint) throws Throwable {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         checkInit(methodSignature);
         return daoInvocationHandler.invoke(joinPoint.getTarget(), methodSignature.getMethod(), joinPoint.getArgs());

@@ -28,8 +28,8 @@ public abstract class MybatisSqlHandler implements DatabaseHandler {
     private SqlSession sqlSession;
 
     @Override
-    public boolean support(MethodInfo context) {
-        return context.getMethod().getAnnotation(MSQL.class) == null;
+    public boolean support(MethodInfo methodInfo) {
+        return methodInfo.getMethod().getAnnotation(MSQL.class) == null;
     }
 
     @Override

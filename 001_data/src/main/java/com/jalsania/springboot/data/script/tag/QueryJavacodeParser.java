@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class QueryJavacodeParser implements IParser {
 
-    private static Pattern PATTERN = Pattern.compile("^--[\\s]+javacode ([\\s\\S]*)$");;
+    private static Pattern PATTERN = Pattern.compile("^--[\\s]+javacode ([\\s\\S]*)$");
 
     @Override
     public boolean parse(QueryMatchContext match, ScriptInfo context) {

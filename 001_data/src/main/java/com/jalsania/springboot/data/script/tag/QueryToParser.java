@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 public class QueryToParser implements IParser {
 
-    private static Pattern PATTERN = Pattern.compile("^--[\\s]+handle[\\s]+\\(([\\s\\S]*)\\)$");;
+    private static Pattern PATTERN = Pattern.compile("^--[\\s]+handle[\\s]+\\(([\\s\\S]*)\\)$");
 
     @Override
     public boolean parse(QueryMatchContext match, ScriptInfo context) {
