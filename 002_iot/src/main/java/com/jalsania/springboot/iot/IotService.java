@@ -63,7 +63,7 @@ public class IotService implements MessageHandler {
     private MqttPahoMessageDrivenChannelAdapter adapter;
     private List<ServiceInfo> serviceInfos = new ArrayList<>();
     private HashMap<String, MethodInvoker> methodInfoMap = new HashMap<>();
-    private ConcurrentHashMap<String, ArrayBlockingQueue<String>> returnConcurrentHashMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, ArrayBlockingQueue<String>> returnQueues = new ConcurrentHashMap<>();
 
     private List<ProvideConfig> provideList;
     private IotProxyHandler iotProxyHandler;
@@ -109,9 +109,9 @@ public class IotService implements MessageHandler {
                             serviceInfo.getType()
                     )
             );
-            for (MethodInvoker methodInfo : serviceInfo.getMethodInfos()) {
-                log.info("provide={}", methodInfo);
-                methodInfoMap.put(methodInfo.getPath(), methodInfo);
+            for (MethodInvoker methodInvoker : serviceInfo.getMethodInfos()) {
+                log.info("provide={}", methodInvoker);
+                methodInfoMap.put(methodInvoker.getPath(), methodInvoker);
             }
         }
 
@@ -129,15 +129,15 @@ public class IotService implements MessageHandler {
             }
         }
         clientName += "-" + System.currentTimeMillis();
-        List<String> topices = new ArrayList<>(config.getTopices());
+        List<String> topics = new ArrayList<>(config.getTopices());
 
         if (roles.contains(Role.CONSUMER)) {
-            topices.add("/#");
+            topics.add("/#");
         }
         if (roles.contains(Role.PROVIDER)) {
-            topices.add("/proservs/" + config.getUsername() + "/#");
+            topics.add("/proservs/" + config.getUsername() + "/#");
         }
-        topices.add("/clients/" + clientName + "/#");
+        topics.add("/clients/" + clientName + "/#");
 
         // 初始化输入、输出通道
         adapter = applicationContext.getBean(
@@ -145,7 +145,7 @@ public class IotService implements MessageHandler {
                 clientName,
                 clientFactory,
                 this.mqttInputChannel,
-                topices
+                topics
         );
 
         OutMqttPahoMessageHandler handler = applicationContext.getBean(
@@ -192,7 +192,7 @@ public class IotService implements MessageHandler {
         // 响应
         if (receivedTopic.startsWith("/return/")) {
             // 存入响应map
-            ArrayBlockingQueue<String> queue = this.returnConcurrentHashMap.get(receivedTopic);
+            ArrayBlockingQueue<String> queue = this.returnQueues.get(receivedTopic);
             if (queue == null) {
                 log.error("return超时,topic={}", receivedTopic);
                 return;
@@ -213,10 +213,10 @@ public class IotService implements MessageHandler {
                 return;
             }
             
-            JSONObject playload = JSON.parseObject(message.getPayload().toString());
+            JSONObject payload = JSON.parseObject(message.getPayload().toString());
             
-            String _returnTopic = playload.getString("_returnTopic");
-            if (_returnTopic == null) {
+            String returnTopic = payload.getString("_returnTopic");
+            if (returnTopic == null) {
                 log.error("无效服务4,topic={}", receivedTopic);
                 return;
             }
@@ -224,13 +224,13 @@ public class IotService implements MessageHandler {
             if (log.isDebugEnabled()) {
                 log.info("methodInvoker,methodInvoker={}", methodInvoker);
             }
-            String returnPayload = methodInvoker.invoke(playload);
+            String returnPayload = methodInvoker.invoke(payload);
 
             if (log.isDebugEnabled()) {
                 log.info("responseBody={}", returnPayload);
             }
             Map<String, Object> returnHeaders = new HashMap<>();
-            returnHeaders.put("mqtt_topic", _returnTopic);
+            returnHeaders.put("mqtt_topic", returnTopic);
             returnHeaders.put("mqtt_qos", 0);
             returnHeaders.put("mqtt_retained", false);
             returnHeaders.put("mqtt_duplicate", false);
@@ -261,14 +261,14 @@ public class IotService implements MessageHandler {
         headers.put("mqtt_retained", false);
         headers.put("mqtt_duplicate", false);
 
-        JSONObject playload = (JSONObject) JSON.toJSON(args[1]);
-        playload.put("_returnTopic", returnTopic);
+        JSONObject payload = (JSONObject) JSON.toJSON(args[1]);
+        payload.put("_returnTopic", returnTopic);
 
-        GenericMessage<String> message = new GenericMessage<>(playload.toJSONString(), headers);
+        GenericMessage<String> message = new GenericMessage<>(payload.toJSONString(), headers);
 
         ArrayBlockingQueue<String> arrayBlockingQueue = new ArrayBlockingQueue<>(1);
 
-        this.returnConcurrentHashMap.put(returnTopic, arrayBlockingQueue);
+        this.returnQueues.put(returnTopic, arrayBlockingQueue);
         log.info("rpc={}", topic);
         Future<String> future = executorService.submit(() -> call(arrayBlockingQueue, message));
         try {
@@ -283,7 +283,7 @@ public class IotService implements MessageHandler {
             return jsonObject.toJavaObject(method.getReturnType());
         } finally {
             log.info("rpc结束={}", topic);
-            this.returnConcurrentHashMap.remove(returnTopic);
+            this.returnQueues.remove(returnTopic);
         }
     }
 

@@ -27,10 +27,9 @@ public class IotServiceRegistrarSupport implements ImportBeanDefinitionRegistrar
     public void registerBeanDefinitions(AnnotationMetadata am, BeanDefinitionRegistry registry) {
         Assert.notNull(am, "AnnotationMetadata must not be null!");
         Assert.notNull(registry, "BeanDefinitionRegistry must not be null!");
-        Class<?> aClass = EnableIotService.class;
-        AnnotationAttributes attributes = (AnnotationAttributes) am.getAnnotationAttributes(aClass.getName());
+        AnnotationAttributes attributes = (AnnotationAttributes) am.getAnnotationAttributes(EnableIotService.class.getName());
 
-        AnnotationAttributes[] provides = (AnnotationAttributes[]) (AnnotationAttributes[]) attributes.get("provides");
+        AnnotationAttributes[] provides = (AnnotationAttributes[]) attributes.get("provides");
         Class[] uses = attributes.getClassArray("uses");
 
         IotProxyHandler proxyHandler = new IotProxyHandler();
@@ -49,10 +48,10 @@ public class IotServiceRegistrarSupport implements ImportBeanDefinitionRegistrar
         pvs.add("provideList", provideList);
         pvs.add("iotProxyHandler", proxyHandler);
         pvs.add("uses", uses);
-        RootBeanDefinition daoHandlerRootBeanDefinition = new RootBeanDefinition(IotService.class, cargs, pvs);
+        RootBeanDefinition iotServiceDefinition = new RootBeanDefinition(IotService.class, cargs, pvs);
         registry.registerBeanDefinition(
                 "iosService",
-                daoHandlerRootBeanDefinition
+                iotServiceDefinition
         );
     }
     

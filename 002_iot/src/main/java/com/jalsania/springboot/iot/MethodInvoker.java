@@ -51,10 +51,10 @@ public class MethodInvoker {
         this.resultType = method.getReturnType();
     }
 
-    public String invoke(JSONObject playload) {
+    public String invoke(JSONObject payload) {
         Object result = null;
         try {
-            result = this.method.invoke(this.serviceInfo.getTarget(), null, playload.toJavaObject(this.bodyType));
+            result = this.method.invoke(this.serviceInfo.getTarget(), null, payload.toJavaObject(this.bodyType));
         } catch (Throwable e) {
             log.error("调用失败", e);
             JSONObject errorResult = new JSONObject();

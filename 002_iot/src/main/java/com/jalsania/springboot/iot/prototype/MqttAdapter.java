@@ -20,14 +20,14 @@ public class MqttAdapter extends MqttPahoMessageDrivenChannelAdapter {
         super("aaa", "aaa", "#");
     }
 
-    public MqttAdapter(String clientId, MqttPahoClientFactory clientFactory, MessageChannel messageChannel, List<String> topices) {
+    public MqttAdapter(String clientId, MqttPahoClientFactory clientFactory, MessageChannel messageChannel, List<String> topics) {
         super(clientId, clientFactory);
         setCompletionTimeout(3000);
         setConverter(new DefaultPahoMessageConverter());
         setQos(0);
         setOutputChannel(messageChannel);
 
-        for (String topic : topices) {
+        for (String topic : topics) {
             log.info("subscribe,topic={}", topic);
             addTopic(topic);
         }
