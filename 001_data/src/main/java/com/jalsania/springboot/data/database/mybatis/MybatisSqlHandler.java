@@ -98,7 +98,6 @@ public abstract class MybatisSqlHandler implements DatabaseHandler {
         if (methodInfo.getAttrs().containsKey("jpaInited"))
             return;
         String tableName = "";
-        String tablePrefix = "";
         TableName tableNameAnnotation = methodInfo.getEntityClass().getAnnotation(TableName.class);
 
         if (tableNameAnnotation != null && !StringUtils.isEmpty(tableNameAnnotation.value()))
@@ -106,7 +105,7 @@ public abstract class MybatisSqlHandler implements DatabaseHandler {
         else {
             tableName = methodInfo.getEntityClass().getSimpleName();
         }
-        tablePrefix = QueryUtils.tablePrefix(tableName, methodInfo.getEntityClass().getSimpleName());
+        String tablePrefix = QueryUtils.tablePrefix(tableName, methodInfo.getEntityClass().getSimpleName());
         methodInfo.getAttrs().put("tableName", tableName);
         methodInfo.getAttrs().put("tablePrefix", tablePrefix);
 
